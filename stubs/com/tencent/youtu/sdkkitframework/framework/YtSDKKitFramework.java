@@ -90,6 +90,10 @@ public class YtSDKKitFramework {
         this.stages = pipelineNames;
         this.listener = listener;
         running = true;
+        stage = 0;
+        manualMode = false;
+        sent = false;
+        requestOut = false;
         long countdown = sdkConfig.optLong(KEY_COUNTDOWN, DEFAULT_COUNTDOWN_MS);
         manualModeTime = SystemClock.elapsedRealtime() + countdown;
         HashMap<String, Object> event = new HashMap<>();
