@@ -49,9 +49,9 @@ public class KitHarness implements YtSDKKit.IYtSDKKitResultListener, YtSDKKit.IY
 
     /** Starts the kit as an app does and opens the screen that it asks for. */
     public Activity start(YtSDKKitFramework.YtSDKKitFrameworkWorkMode mode, String sdkConfig, String uiConfig,
-                          boolean withNetworkListener) throws Exception {
+                          YtSDKKit.IYtSDKKitNetworkListener networkListener) throws Exception {
         YtSDKKit.getInstance().start(RuntimeEnvironment.getApplication(), mode, new JSONObject(sdkConfig),
-                new JSONObject(uiConfig), this, withNetworkListener ? this : null);
+                new JSONObject(uiConfig), this, networkListener);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();

@@ -57,7 +57,7 @@ public class OcrDetectFlowTest {
 
     @Test
     public void cardFrameGoesToTheNetworkListenerAndItsAnswerEndsInSucceed() throws Exception {
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, ID_CARD_BACK, "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, ID_CARD_BACK, "{}", kit);
         kit.surfaceCreated();
         kit.feedCard();
         kit.feedCard();
@@ -82,7 +82,7 @@ public class OcrDetectFlowTest {
         server.start();
         try {
             kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE,
-                    "{request_url: 'http://127.0.0.1:" + server.getAddress().getPort() + "/ocr'}", "{}", false);
+                    "{request_url: 'http://127.0.0.1:" + server.getAddress().getPort() + "/ocr'}", "{}", null);
             kit.surfaceCreated();
             kit.feedCard();
             kit.awaitResult();
@@ -95,7 +95,7 @@ public class OcrDetectFlowTest {
 
     @Test
     public void judgementsSetTheTipAndTheIdCardBackBorder() throws Exception {
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, ID_CARD_BACK, "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, ID_CARD_BACK, "{}", kit);
         kit.surfaceCreated();
 
         kit.feed(30, 0);
@@ -114,7 +114,7 @@ public class OcrDetectFlowTest {
         Camera device = Camera.open(0);
         shadowOf(device.getParameters()).setSupportedFocusModes("auto", "continuous-video");
         device.release();
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, ID_CARD_BACK, "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, ID_CARD_BACK, "{}", kit);
         kit.surfaceCreated();
         View countdown = kit.activity.findViewById(R.id.yt_timeout_rl);
         assertEquals(View.VISIBLE, countdown.getVisibility());
@@ -144,7 +144,7 @@ public class OcrDetectFlowTest {
 
     @Test
     public void flashButtonTogglesTheTorchAndItsIcon() throws Exception {
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
         kit.surfaceCreated();
         shadowOf(kit.camera().getParameters()).setSupportedFlashModes("off", "torch");
         ImageView flash = kit.activity.findViewById(R.id.yt_flash_button);
@@ -163,7 +163,7 @@ public class OcrDetectFlowTest {
                 .getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
         kit.surfaceCreated();
         assertEquals(90, shadowOf(kit.camera()).getDisplayOrientation());
 

@@ -37,7 +37,7 @@ public class OcrDetectStartTest {
         device.release();
 
         assertTrue(kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{video_quality: 1}",
-                "{show_prompt_tips: false}", true) instanceof OcrDetectActivity);
+                "{show_prompt_tips: false}", kit) instanceof OcrDetectActivity);
         assertEquals(View.INVISIBLE, kit.activity.findViewById(R.id.yt_ocr_prompt_image_layout).getVisibility());
         kit.surfaceCreated();
 
@@ -58,11 +58,11 @@ public class OcrDetectStartTest {
     @Test
     public void backControlAndBackKeyCancelTheCapture() throws Exception {
         KitHarness.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
         kit.activity.findViewById(R.id.yt_back_relativelayout).performClick();
         assertTrue(kit.activity.isFinishing());
 
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
         kit.activity.onBackPressed();
         assertTrue(kit.activity.isFinishing());
         assertEquals("[failed 6291457 Cancelled by the user, failed 6291457 Cancelled by the user]",
@@ -71,14 +71,14 @@ public class OcrDetectStartTest {
 
     @Test
     public void noCameraFacingBackShowsNoAvailableCamera() throws Exception {
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
         kit.surfaceCreated();
         assertEquals("No available camera", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         ShadowAlertDialog.reset();
         KitHarness.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         KitHarness.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
         kit.surfaceCreated();
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No available camera", shadowOf(tip).getTitle());
@@ -87,7 +87,7 @@ public class OcrDetectStartTest {
     @Test
     public void surfaceGoingAwayReleasesTheCamera() throws Exception {
         KitHarness.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", true);
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
         kit.surfaceCreated();
         Camera camera = kit.camera();
         kit.surfaceDestroyed();

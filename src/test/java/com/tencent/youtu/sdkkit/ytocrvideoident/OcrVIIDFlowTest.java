@@ -1,0 +1,95 @@
+package com.tencent.youtu.sdkkit.ytocrvideoident;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.youtu.sdkkit.KitHarness;
+import com.tencent.youtu.sdkkit.PreviewSurfaceShadow;
+import com.tencent.youtu.sdkkit.R;
+import com.tencent.youtu.sdkkitframework.framework.YtSDKKitFramework.YtSDKKitFrameworkWorkMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs 7 and 8 of card video identification: the tilt steps, the torch and the request log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreviewSurfaceShadow.class)
+public class OcrVIIDFlowTest {
+    private final KitHarness kit = new KitHarness();
+    private View prompt;
+    private View tipImage;
+
+    @Before
+    public void addBackCamera() {
+        KitHarness.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+    }
+
+    private void start(String ocrType) throws Exception {
+        kit.start(YtSDKKitFrameworkWorkMode.OCR_VIID_MODE, "{ocrtype: '" + ocrType + "'}", "{}", kit);
+        kit.surfaceCreated();
+        shadowOf(kit.camera().getParameters()).setSupportedFlashModes("off", "torch");
+        prompt = kit.activity.findViewById(R.id.yt_ocr_prompt_imageview);
+        tipImage = kit.activity.findViewById(R.id.yt_ocr_animate_tip);
+    }
+
+    /** A card frame that passes, and the time for the step's animation. */
+    private void step() {
+        kit.feedCard();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void hkcard03TiltsBy22DegreesThenLogsTheRequestAndSucceeds() throws Exception {
+        start("hkcard03");
+        step(); // normal
+        step(); // leftdown
+        assertEquals(-22f, prompt.getRotation(), 0.01f);
+        assertEquals(-22f, tipImage.getRotation(), 0.01f);
+        step(); // rightup
+        assertEquals(22f, prompt.getRotation(), 0.01f);
+        step(); // reset
+        assertEquals(0f, prompt.getRotation(), 0.01f);
+        assertEquals(0f, tipImage.getRotation(), 0.01f);
+        assertEquals("off", kit.camera().getParameters().getFlashMode());
+        step(); // finish
+        assertEquals(0, kit.requestBodies.size());
+        step();
+
+        assertEquals(1, kit.requestBodies.size());
+        File[] logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "RequestLog").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName().endsWith(".txt"));
+        assertEquals(kit.requestBodies, Files.readAllLines(logs[0].toPath()));
+        kit.parser.onNetworkResponseEvent("{\"name\":\"card\"}", null);
+        KitHarness.idle();
+        assertEquals("[succeed {\"name\":\"card\"}]", kit.results.toString());
+    }
+
+    @Test
+    public void hkcard18TiltsBy10DegreesInDepthAndTurnsTheTorchOnAtReset() throws Exception {
+        start("hkcard18");
+        step();
+        step();
+        assertEquals(-10f, prompt.getRotationY(), 0.01f);
+        assertEquals(-10f, tipImage.getRotationY(), 0.01f);
+        step();
+        step();
+        assertEquals(0f, prompt.getRotationY(), 0.01f);
+        assertEquals("torch", kit.camera().getParameters().getFlashMode());
+        step();
+        assertEquals("off", kit.camera().getParameters().getFlashMode());
+    }
+}
