@@ -19,7 +19,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,13 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
  * and network listeners get.
  */
 public class KitHarness implements YtSDKKit.IYtSDKKitResultListener, YtSDKKit.IYtSDKKitNetworkListener {
-    public static final int WIDTH = 640;
-    public static final int HEIGHT = 480;
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 480;
 
     public final List<String> results = new ArrayList<>();
     public final List<String> requestBodies = new ArrayList<>();
     public YtSDKKitFramework.IYtSDKKitNetResponseParser parser;
-    public ActivityController<? extends Activity> controller;
     public Activity activity;
 
     /** Adds a camera to the device; a back camera is facing 0, a front one 1. */
@@ -53,9 +51,8 @@ public class KitHarness implements YtSDKKit.IYtSDKKitResultListener, YtSDKKit.IY
         YtSDKKit.getInstance().start(RuntimeEnvironment.getApplication(), mode, new JSONObject(sdkConfig),
                 new JSONObject(uiConfig), this, networkListener);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         return activity;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.tencent.youtu.sdkkit.KitHarness;
@@ -63,7 +64,8 @@ public class OcrDetectStartTest {
         assertTrue(kit.activity.isFinishing());
 
         kit.start(YtSDKKitFrameworkWorkMode.OCR_DETECT_MODE, "{}", "{}", kit);
-        kit.activity.onBackPressed();
+        kit.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        kit.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(kit.activity.isFinishing());
         assertEquals("[failed 6291457 Cancelled by the user, failed 6291457 Cancelled by the user]",
                 kit.results.toString());
