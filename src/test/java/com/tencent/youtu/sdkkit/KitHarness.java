@@ -76,8 +76,9 @@ public class KitHarness implements YtSDKKit.IYtSDKKitResultListener, YtSDKKit.IY
 
     /** The preview surface goes away, as on the device. */
     public void surfaceDestroyed() {
+        SurfaceHolder holder = holder();
         for (SurfaceHolder.Callback callback : callbacks()) {
-            callback.surfaceDestroyed(holder());
+            callback.surfaceDestroyed(holder);
         }
     }
 

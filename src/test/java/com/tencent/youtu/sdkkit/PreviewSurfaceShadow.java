@@ -28,9 +28,4 @@ public class PreviewSurfaceShadow extends ShadowSurfaceView {
     protected SurfaceHolder getHolder() {
         return holder;
     }
-
-    @Override
-    public FakeSurfaceHolder getFakeSurfaceHolder() {
-        return holder;
-    }
 }
