@@ -232,6 +232,7 @@ public class OcrDetectFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            popTip("Open camera failed", "" + e, null);
         }
     }
 
@@ -324,8 +325,11 @@ public class OcrDetectFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The listener enabled in onCreate is stopped here.
+        // The listener enabled in onCreate and any running countdown are stopped here.
         mOrientationListener.disable();
+        if (cdTimer != null) {
+            cdTimer.cancel();
+        }
     }
 
     @Override
@@ -405,7 +409,7 @@ public class OcrDetectFragment extends BaseFragment {
                     if ("torch".equals(mode)) {
                         parameters.setFlashMode("on");
                     } else {
-                        if (flashTypes.contains("torch"))
+                        if (flashTypes != null && flashTypes.contains("torch"))
                             parameters.setFlashMode("torch");
                     }
                 } else {
@@ -434,11 +438,12 @@ public class OcrDetectFragment extends BaseFragment {
                     Camera.Parameters parameters = currentCamera.getParameters();
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     Camera.Size camSize = parameters.getPreviewSize();
-                    // Area is a 20 × 20 box around the preview centre, with weight 1000. For
-                    // example, 1280 × 720 gives (630, 350, 650, 370). A tap is ignored outside
-                    // manual mode or while a focus is running.
-                    Rect rect = new Rect(camSize.width / 2 - 10, camSize.height / 2 - 10,
-                            camSize.width / 2 + 10, camSize.height / 2 + 10);
+                    // Area is the 20 × 20 pixel box around the preview centre in the camera's
+                    // -1000..1000 coordinates, with weight 1000. For example, 1280 × 720 gives
+                    // (-15, -27, 15, 27). A tap is ignored outside manual mode or while a focus
+                    // is running.
+                    Rect rect = new Rect(-20000 / camSize.width, -20000 / camSize.height,
+                            20000 / camSize.width, 20000 / camSize.height);
 
                     List<Camera.Area> focusAreas = new ArrayList<>();
                     Camera.Area area = new Camera.Area(rect, 1000);
@@ -506,9 +511,10 @@ public class OcrDetectFragment extends BaseFragment {
                         cardType = 2;
                     }
 
-                    // Prefers continuous-video focus. Otherwise it uses auto focus weighted on a
-                    // 20 × 20 box at the preview centre. isFocusing stays set until the autofocus
-                    // callback clears it, so overlapping requests are dropped.
+                    // Prefers continuous-video focus. Otherwise it uses auto focus weighted on the
+                    // 20 × 20 pixel box at the preview centre, in -1000..1000 coordinates.
+                    // isFocusing stays set until the autofocus callback clears it, so overlapping
+                    // requests are dropped.
                     if (eventDict.get("ui_action").equals("need_focus")) {
                         if (!isFocusing) {
                             isFocusing = true;
@@ -521,8 +527,8 @@ public class OcrDetectFragment extends BaseFragment {
                                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                                 Camera.Size camSize = parameters.getPreviewSize();
                                 List<Camera.Area> focusAreas = new ArrayList<>();
-                                Rect rect = new Rect(camSize.width / 2 - 10, camSize.height / 2 - 10,
-                                        camSize.width / 2 + 10, camSize.height / 2 + 10);
+                                Rect rect = new Rect(-20000 / camSize.width, -20000 / camSize.height,
+                                        20000 / camSize.width, 20000 / camSize.height);
                                 Camera.Area area = new Camera.Area(rect, 1000);
                                 focusAreas.add(area);
                                 parameters.setFocusAreas(focusAreas);

@@ -318,6 +318,7 @@ public class OcrVIIDFragment extends BaseFragment {
         }catch(Exception e)
         {
             e.printStackTrace();
+            popTip("Open camera failed", "" + e.getLocalizedMessage(), null);
         }
     }
 
@@ -367,6 +368,10 @@ public class OcrVIIDFragment extends BaseFragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // A countdown still running is stopped with the screen.
+        if (cdTimer != null) {
+            cdTimer.cancel();
+        }
     }
 
     @Override
@@ -483,10 +488,10 @@ public class OcrVIIDFragment extends BaseFragment {
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         Camera.Size previewSize = params.getPreviewSize();
                         List<Camera.Area> areas = new ArrayList<Camera.Area>();
-                        // This is a 20 x 20 rectangle around the middle of the preview size, with
-                        // weight 1000. For a 1920 x 1080 preview it spans (950, 530) to (970,
-                        // 550).
-                        areas.add(new Camera.Area(new Rect(previewSize.width/2-10,  previewSize.height/2-10,previewSize.width/2+10, previewSize.height/2+10),1000));
+                        // This is the 20 x 20 pixel rectangle around the middle of the preview, in
+                        // the camera's -1000..1000 coordinates, with weight 1000. For a 1920 x 1080
+                        // preview it spans (-10, -18) to (10, 18).
+                        areas.add(new Camera.Area(new Rect(-20000/previewSize.width,  -20000/previewSize.height,20000/previewSize.width, 20000/previewSize.height),1000));
                         params.setFocusAreas(areas);
                         currentCamera.setParameters(params);
                         currentCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -573,7 +578,7 @@ public class OcrVIIDFragment extends BaseFragment {
                                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                                 Camera.Size previewSize = params.getPreviewSize();
                                 List<Camera.Area> areas = new ArrayList<Camera.Area>();
-                                areas.add(new Camera.Area(new Rect(previewSize.width/2-10,  previewSize.height/2-10, previewSize.width/2+10, previewSize.height/2+10),1000));
+                                areas.add(new Camera.Area(new Rect(-20000/previewSize.width,  -20000/previewSize.height, 20000/previewSize.width, 20000/previewSize.height),1000));
                                 params.setFocusAreas(areas);
                             }
                             currentCamera.setParameters(params);

@@ -139,7 +139,7 @@ public class OcrDetectFlowTest {
 
         kit.activity.findViewById(R.id.yt_ocr_prompt_imageview).performClick();
         assertEquals("auto", camera.getParameters().getFocusMode());
-        assertEquals(new Rect(310, 230, 330, 250), camera.getParameters().getFocusAreas().get(0).rect);
+        assertEquals(new Rect(-31, -41, 31, 41), camera.getParameters().getFocusAreas().get(0).rect);
     }
 
     @Test
@@ -155,6 +155,12 @@ public class OcrDetectFlowTest {
         flash.performClick();
         assertEquals("off", kit.camera().getParameters().getFlashMode());
         assertEquals(R.drawable.yt_flash_light_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+
+        // A camera without a flash lists no flash modes: only the icon changes.
+        kit.camera().getParameters().remove("flash-mode-values");
+        flash.performClick();
+        assertEquals("off", kit.camera().getParameters().getFlashMode());
+        assertEquals(R.drawable.yt_flash_light_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
     @Test

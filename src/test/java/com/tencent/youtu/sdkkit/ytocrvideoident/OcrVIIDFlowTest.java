@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 7 and 8 of card video identification: the tilt steps, the torch and the request log. */
+/** Jobs 3, 7 and 8 of card video identification: focus, the tilt steps, the torch and the request log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewSurfaceShadow.class)
 public class OcrVIIDFlowTest {
@@ -91,5 +92,25 @@ public class OcrVIIDFlowTest {
         assertEquals("torch", kit.camera().getParameters().getFlashMode());
         step();
         assertEquals("off", kit.camera().getParameters().getFlashMode());
+    }
+
+    @Test
+    public void autoFocusFromTheFrameworkAndFromATapInManualModeAimsAtTheCentre() throws Exception {
+        Camera device = Camera.open(0);
+        shadowOf(device.getParameters()).setSupportedFocusModes("auto");
+        device.release();
+        start("mycard");
+        kit.feed(150, 0); // a blurred card
+        Camera camera = kit.camera();
+        // The 20 x 20 pixel box at the centre of the 640 x 480 preview, in -1000..1000 coordinates.
+        Rect centre = new Rect(-31, -41, 31, 41);
+        assertEquals(centre, camera.getParameters().getFocusAreas().get(0).rect);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        kit.feedCard(); // the countdown is over: manual mode
+        camera.getParameters().setFocusAreas(null);
+        prompt.performClick();
+        assertEquals(centre, camera.getParameters().getFocusAreas().get(0).rect);
     }
 }
