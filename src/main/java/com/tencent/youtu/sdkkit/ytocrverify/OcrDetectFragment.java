@@ -4,11 +4,13 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -126,7 +128,7 @@ public class OcrDetectFragment extends BaseFragment {
                         // currentRotate is set only in this multi-camera branch. With a single
                         // camera, it keeps its previous value, which is 0 on a new fragment.
                         currentRotate = YtCameraSetting.getRotate(getActivity().getApplicationContext(),
-                                currentCamera_id,0);
+                                currentCamera_id, Surface.ROTATION_0);
                         break;
                     }
                 }
@@ -138,15 +140,15 @@ public class OcrDetectFragment extends BaseFragment {
                 return;
             }
 
-            // video_quality 0 maps to 4, 1 maps to 5, and any other value maps to 6. The result is
-            // passed to initCamera.
-            int quality = 6;
+            // video_quality 0 selects 480P, 1 selects 720P, and any other value selects 1080P. The
+            // result is passed to initCamera.
+            int quality = CamcorderProfile.QUALITY_1080P;
             switch (mVideoQuality) {
                 case 0:
-                    quality = 4;
+                    quality = CamcorderProfile.QUALITY_480P;
                     break;
                 case 1:
-                    quality = 5;
+                    quality = CamcorderProfile.QUALITY_720P;
                     break;
             }
 
@@ -406,15 +408,15 @@ public class OcrDetectFragment extends BaseFragment {
                 String mode = parameters.getFlashMode();
                 if (isFlashOn) {
                     flashButton.setImageResource(R.drawable.yt_flash_light_off);
-                    if ("torch".equals(mode)) {
-                        parameters.setFlashMode("on");
+                    if (Camera.Parameters.FLASH_MODE_TORCH.equals(mode)) {
+                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     } else {
-                        if (flashTypes != null && flashTypes.contains("torch"))
-                            parameters.setFlashMode("torch");
+                        if (flashTypes != null && flashTypes.contains(Camera.Parameters.FLASH_MODE_TORCH))
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     }
                 } else {
                     flashButton.setImageResource(R.drawable.yt_flash_light_on);
-                    parameters.setFlashMode("off");
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
                 currentCamera.setParameters(parameters);
             }
