@@ -161,7 +161,7 @@ public class OcrDetectFragment extends BaseFragment {
             /**
              * 根据设备支持的Size, 动态调整布局大小
              */
-            previewLayout.setAspectRatio((double) previewWidth / (double) previewHeight);
+            previewLayout.setAspectRatio((double) previewWidth / previewHeight);
             if (0 != ret) {
                 popTip("Camera setting failed", "", null);
                 return;

@@ -303,11 +303,9 @@ public class OcrVIIDFragment extends BaseFragment {
                                 isTakingPhoto = false;
                             }
                             Camera.Size  size = camera.getParameters().getPreviewSize();
-                            int width = size.width;
-                            int height = size.height;
                             //update frame to sdk
                             int angle = 1;
-                            YtSDKKitFramework.getInstance().updateWithFrameData(data,width, height, angle);
+                            YtSDKKitFramework.getInstance().updateWithFrameData(data, size.width, size.height, angle);
                         }
                     }
                 });
