@@ -101,15 +101,15 @@ public class OcrVIIDFragment extends BaseFragment {
         }catch (JSONException e){
             YtLogger.e(TAG, "Parse json failed " + e.getLocalizedMessage());
         }
-        JSONObject sdocConfig = YtSDKKit.getInstance().getSDKConfig(YtSDKKit.getInstance().getCurrentSDKKitWorkMode());
+        JSONObject sdkConfig = YtSDKKit.getInstance().getSDKConfig(YtSDKKit.getInstance().getCurrentSDKKitWorkMode());
         // Both keys are optional and share one try block, so an unreadable video_quality also
         // skips reading ocrtype. An unknown ocrtype leaves cardType at 1.
         try{
-            if (sdocConfig.has("video_quality")){
-                mVideoQuality = sdocConfig.getInt("video_quality");
+            if (sdkConfig.has("video_quality")){
+                mVideoQuality = sdkConfig.getInt("video_quality");
             }
-            if (sdocConfig.has("ocrtype")){
-                String ocrType = sdocConfig.getString("ocrtype");
+            if (sdkConfig.has("ocrtype")){
+                String ocrType = sdkConfig.getString("ocrtype");
                 if (ocrType.equals("hkcard03")){
                     cardType = 1;
                 } else if(ocrType.equals("hkcard18")){
@@ -164,23 +164,23 @@ public class OcrVIIDFragment extends BaseFragment {
             }
             else
             {
-                int videoCoding;
+                int quality;
                 // 0 selects 480P and 1 selects 720P. 2 and any other value select 1080P.
                 switch (mVideoQuality){
                     case 0:
-                        videoCoding = CamcorderProfile.QUALITY_480P;
+                        quality = CamcorderProfile.QUALITY_480P;
                         break;
                     case 1:
-                        videoCoding = CamcorderProfile.QUALITY_720P;
+                        quality = CamcorderProfile.QUALITY_720P;
                         break;
                     case 2:
-                        videoCoding = CamcorderProfile.QUALITY_1080P;
+                        quality = CamcorderProfile.QUALITY_1080P;
                         break;
                     default:
-                        videoCoding = CamcorderProfile.QUALITY_1080P;
+                        quality = CamcorderProfile.QUALITY_1080P;
                         break;
                 }
-                int result = YtCameraSetting.initCamera(getActivity().getApplicationContext(),currentCamera, currentCameraId, videoCoding);
+                int result = YtCameraSetting.initCamera(getActivity().getApplicationContext(),currentCamera, currentCameraId, quality);
                 int previewWidth = YtCameraSetting.getDesiredPreviewWidth();
                 int previewHeight = YtCameraSetting.getDesiredPreviewHeight();
                 // The aspect ratio is applied before the init result is checked, so the layout
