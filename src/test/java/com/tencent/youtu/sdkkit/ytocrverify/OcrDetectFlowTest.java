@@ -33,7 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 2 to 6, 8 and 9 of card detection, from the frames that the camera delivers. */
+/**
+ * Card detection, from the frames that the camera delivers: guidance, focus, manual mode, flash,
+ * orientation, network and result.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewSurfaceShadow.class)
 public class OcrDetectFlowTest {

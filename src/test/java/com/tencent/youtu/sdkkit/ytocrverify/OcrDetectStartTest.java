@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 1, 10, 11 and 12 of card detection: the screen, its camera, cancelling and closing. */
+/** Card detection: the screen, its camera, cancelling and closing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewSurfaceShadow.class)
 public class OcrDetectStartTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 3, 7 and 8 of card video identification: focus, the tilt steps, the torch and the request log. */
+/** Card video identification: focus, the tilt steps, the torch and the request log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewSurfaceShadow.class)
 public class OcrVIIDFlowTest {
